@@ -3,8 +3,13 @@ package ai.chat.assistant.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+@Entity(tableName = "shortcuts")
 public class ShortcutItem implements Parcelable {
 
+    @PrimaryKey(autoGenerate = true)
     public long shortcutId;
 
     public String title;

@@ -129,12 +129,12 @@ public class HomeFragment extends Fragment {
                 }
 
                 if (shortcutItemArrayList == null){
-                    AppDatabase.executor.execute(new Runnable() {
+                    AppDatabase.databaseWriteExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             // The database is read on the executor thread, and rendering is posted
                             // back to the main looper because views may only be changed there.
-                            final ArrayList<ShortcutItem> shortcuts = (ArrayList<ShortcutItem>) AppDatabase.getInstance(getActivity().getApplicationContext()).shortcutDao().getAll();
+                            final ArrayList<ShortcutItem> shortcuts = (ArrayList<ShortcutItem>) AppDatabase.getDatabase(getActivity().getApplicationContext()).shortcutDao().getAll();
 
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -150,15 +150,15 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        AppDatabase.executor.execute(new Runnable() {
+        AppDatabase.databaseWriteExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // This initial load pushes the list into the hub, whose observer above then
                 // renders it, so the hub stays the single source for the displayed rows.
-                ArrayList<ShortcutItem> shortcuts = (ArrayList<ShortcutItem>) AppDatabase.getInstance(getActivity().getApplicationContext()).shortcutDao().getAll();
+                ArrayList<ShortcutItem> shortcuts = (ArrayList<ShortcutItem>) AppDatabase.getDatabase(getActivity().getApplicationContext()).shortcutDao().getAll();
 
                 new Handler(Looper.getMainLooper()).post(
-                        () -> ChatEventHub.getInstance().setShortcuts(shortcuts));
+                        () -> ChatEventHub.getInstance().publish(shortcuts));
             }
         });
 
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-                    int status = BillingUtils.queryStatus(billingClient, getActivity());
+                    int status = BillingUtils.getPurchaseStatus(billingClient, getActivity());
                     // A status of 1 is the only value treated as premium; any other status leads
                     // to the upgrade screen.
                     quickSummonEnabled = (status == 1);
@@ -212,7 +212,7 @@ public class HomeFragment extends Fragment {
         view.findViewById(R.id.cardQuickSummon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                quickSummonEnabled = BillingUtils.queryStatus(billingClient, getActivity()) == 1;
+                quickSummonEnabled = BillingUtils.getPurchaseStatus(billingClient, getActivity()) == 1;
 
                 if (quickSummonEnabled) {
                     getActivity().startActivity(new Intent(getActivity(), QuickSummonSetupActivity.class));
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment {
 
         // State 1 marks quick summon as enabled and hides the ad area; other values leave the
         // current state unchanged.
-        ChatEventHub.getQuickSummonState().observe(getActivity(), new Observer<Integer>() {
+        ChatEventHub.getPremiumStatus().observe(getActivity(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer quickSummonState) {
 

@@ -46,13 +46,11 @@ public class SettingsFragment extends Fragment {
                 analytics.logEvent(getString(R.string.event_share_app), bundle);
             }
         });
-        // The toast claims the link was copied, but the only call made here is
-        // AppLinkHelper.openPlayStore, so its text depends on what that helper does.
         rootView.findViewById(R.id.layoutCopyAppLink).setOnClickListener(new
                 View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppLinkHelper.openPlayStore(
+                        AppLinkHelper.copyToClipboard(
                                 getActivity(),
                                 PremiumChecker.getAppUrl(getActivity()));
                         Toast.makeText(getActivity(),
@@ -81,7 +79,7 @@ public class SettingsFragment extends Fragment {
 
         // Observed with the activity as owner, so a new observer is added on every view recreation
         // and each lives until the activity is destroyed, holding this fragment's upgradeButton.
-        ChatEventHub.getInstance().observe(getActivity(), new Observer<Integer>() {
+        ChatEventHub.getPremiumStatus().observe(getActivity(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer event) {
                 // Guards against events arriving after the fragment is detached from its activity.

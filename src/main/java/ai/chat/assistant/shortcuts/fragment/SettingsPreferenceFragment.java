@@ -95,7 +95,7 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
 
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        AppFeedbackUtils.openWebUrl(getActivity(),
+                        AppFeedbackUtils.openUrl(getActivity(),
                                 getString(R.string.privacy_policy_link));
 
                         return true;

@@ -222,7 +222,7 @@ public class ShortcutsFragment extends Fragment {
                                 // whenever the pinned state is toggled.
                                 shortcut.timestamp = System.currentTimeMillis();
 
-                                aiChatDao.delete(shortcut);
+                                aiChatDao.update(shortcut);
                             }
                         });
                     }

@@ -86,9 +86,9 @@ public class DirectChatActivity extends AppCompatActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.蠶鬚竈癵颱鼕齇簾(R.id.container, chatFragment, "10");
+        transaction.add(R.id.container, chatFragment, "10");
 
-        transaction.蠶鬚簾龘();
+        transaction.commit();
 
         View topBgView = findViewById(R.id.topBgView);
 

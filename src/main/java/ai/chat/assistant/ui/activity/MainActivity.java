@@ -52,9 +52,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.List;
 
-import u8836u9b1au7ac8u9f15.u8836u9b1au77e1u9dd9u9b1au7675.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e.u8836u9b1au7c3eu9f15u8c9cu8836u8c9c.u8836u9b1au7c3eu9dd9u9b1a_2;
-import u8836u9b1au7ac8u9f15.u8836u9b1au77e1u9dd9u9b1au7675.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e.u8836u9b1au7c3eu9f15u8c9cu8836u8c9c.u8836u9b1au7c3eu9dd9u9f47u7ac8_2;
-import u8836u9b1au7ac8u9f15.u8836u9b1au77e1u9dd9u9b1au7675.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e.u8836u9b1au7c3eu9f15u8c9cu8836u8c9c.u8836u9b1au8836u9dd9u7c3e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Hosts the four bottom-navigation tabs (home, chat, shortcuts, settings). Fragments are created
@@ -107,12 +107,12 @@ public class MainActivity extends AppCompatActivity {
     remoteConfig = FirebaseRemoteConfig.getInstance();
     FirebaseRemoteConfigSettings.Builder configSettings
       = new FirebaseRemoteConfigSettings.Builder();
-    configSettings.蠶鬚簾鷙鬚(getResources().getInteger(
+    configSettings.setMinimumFetchIntervalInSeconds(getResources().getInteger(
       R.integer.seconds_firebase_cache));
     FirebaseRemoteConfigSettings remoteConfigSettings
       = configSettings.build();
-    remoteConfig.蠶鬚鱅籲(remoteConfigSettings);
-    remoteConfig.蠶鬚鱅糴癵鬚鬚(R.xml.remote_config_defaults);
+    remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
+    remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     fetchRemoteConfig();
 
     // Add shortcuts if shortcuts are empty
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
               @Override
               public void run() {
-                ChatEventHub.getShortcutsChanged().setValue(null);
+                ChatEventHub.getInstance().publish(null);
               }
             });
           }
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         List<Purchase> purchases) {
       }
     });
-    builder.蠶鬚竈癵颱鼕齇簾();
+    builder.enablePendingPurchases();
     billingClient = builder.build();
 
     billingClient.startConnection(new 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
     ActionBar 
       actionBar = getSupportActionBar();
 
-    actionBar.蠶鬚鱅鬚颱(false);
+    actionBar.setDisplayShowTitleEnabled(false);
 
     titleView.setText(titles[0]);
     fragmentManager = getSupportFragmentManager();
@@ -222,8 +222,8 @@ public class MainActivity extends AppCompatActivity {
 
       fragments[0] = new HomeFragment();
       FragmentTransaction transaction = fragmentManager.beginTransaction();
-      transaction.蠶鬚竈癵颱鼕齇簾(R.id.container, fragments[0], "0");
-      transaction.蠶鬚簾龘();
+      transaction.add(R.id.container, fragments[0], "0");
+      transaction.commit();
     }
 
     // Any unknown menu id falls back to the home tab.
@@ -391,12 +391,12 @@ public class MainActivity extends AppCompatActivity {
     // A changed id forces the info dialog to show even when nothing is pending.
     String previousInfoId = remoteConfig.getString("info_id");
 
-    remoteConfig.蠶鬚簾鷙鬚()
-      .蠶鬚竈癵颱鼕齇簾(this, new u8836u9b1au7c3eu9dd9u9b1a_2<Boolean>() {
+    remoteConfig.fetchAndActivate()
+      .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
         @Override
-        public void 蠶鬚矡鷙鬚癵(u8836u9b1au8836u9dd9u7c3e<Boolean> task) {
-          if (task.蠶鬚鱅籲()) {
-            boolean isUpdated = task.蠶鬚颱竈簾鷙鷙蠶鷙();
+        public void onComplete(Task<Boolean> task) {
+          if (task.isSuccessful()) {
+            boolean isUpdated = task.getResult();
 
             // Update dialog
             showUpdateDialog();
@@ -446,9 +446,9 @@ public class MainActivity extends AppCompatActivity {
           }
         }
       })
-      .蠶鬚簾鷙齇竈(new u8836u9b1au7c3eu9dd9u9f47u7ac8_2() {
+      .addOnFailureListener(new OnFailureListener() {
         @Override
-        public void 蠶鬚簾鷙齇竈(Exception e) {
+        public void onFailure(Exception e) {
           // The activity can be destroyed before the failure callback arrives. getString is
           // avoided then.
           if (!isDestroyed()) {
@@ -494,20 +494,20 @@ public class MainActivity extends AppCompatActivity {
       else if (index == 2) fragment = new ShortcutsFragment();
       else fragment = new SettingsFragment();
       fragments[index] = fragment;
-      transaction.蠶鬚竈癵颱鼕齇簾(R.id.container, fragments[index],
+      transaction.add(R.id.container, fragments[index],
         String.valueOf(index));
     }
     for (Fragment fragment : fragments) {
       if (fragment != null) {
-        transaction.蠶鬚颱竈簾鷙鷙蠶鷙(fragment);
+        transaction.hide(fragment);
       }
     }
-    transaction.蠶鬚鱅鬚颱(fragments[index]);
+    transaction.show(fragments[index]);
     // If the commit throws an IllegalStateException, for example after state is saved, the title
     // and toolbar updates are skipped too, so the UI stays consistent with the fragment actually
     // shown.
     try {
-      transaction.蠶鬚簾龘();
+      transaction.commit();
 
       // Update toolbar title
       titleView.setText(titles[index]);
@@ -593,20 +593,20 @@ public class MainActivity extends AppCompatActivity {
     final String neutralButtonTitle, final String neutralButtonUrl,
     final String neutralButtonAppUrl) {
     AlertDialog.Builder builder
-      = new u8836u9b1au7ac8u9f15.u8836u9b1au77e1u9dd9u9b1au7675.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e.u8836u9b1au7ac8u9f15.u8836u9b1au9f15u8c9cu9f47u7c3eu8c9cu7229u8836.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e_2(context);
+      = new AlertDialog.Builder(context);
 
     if (!title.isEmpty()) {
-      builder.蠶鬚鱅(title);
+      builder.setTitle(title);
     }
     if (!message.isEmpty()) {
       // Remote-config strings carry a literal backslash-n, which is converted into real line
       // breaks.
-      builder.蠶鬚簾龘(message.replace("\\n", "\n"));
+      builder.setMessage(message.replace("\\n", "\n"));
     }
 
     // Positive button
     if (!positiveButtonTitle.isEmpty()) {
-      builder.蠶鬚貜糴鷙爩矡(positiveButtonTitle, new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(positiveButtonTitle, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           handleDialogAction(positiveButtonTitle, positiveButtonUrl,
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Negative button
     if (!negativeButtonTitle.isEmpty()) {
-      builder.蠶鬚蠶鷙簾(negativeButtonTitle, new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(negativeButtonTitle, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           handleDialogAction(negativeButtonTitle, negativeButtonUrl,
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Neutral button
     if (!neutralButtonTitle.isEmpty()) {
-      builder.蠶鬚蠶龘(neutralButtonTitle, new DialogInterface.OnClickListener() {
+      builder.setNeutralButton(neutralButtonTitle, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           handleDialogAction(neutralButtonTitle, neutralButtonUrl,
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity {
         }
       });
     }
-    AlertDialog dialog = builder.蠶鬚矡鷙鬚癵();
+    AlertDialog dialog = builder.create();
     dialog.show();
     // getButton returns null for a button that was never set. These calls assume all three buttons
     // exist.
@@ -678,25 +678,25 @@ public class MainActivity extends AppCompatActivity {
     if (isVisible) {
       AlertDialog.Builder 
         builder
-        = new u8836u9b1au7ac8u9f15.u8836u9b1au77e1u9dd9u9b1au7675.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e.u8836u9b1au7ac8u9f15.u8836u9b1au9f15u8c9cu9f47u7c3eu8c9cu7229u8836.u8836u9b1au7ac8u7675u98b1u9f15u9f47u7c3e_2(context);
-      builder.蠶鬚鱅(title);
+        = new AlertDialog.Builder(context);
+      builder.setTitle(title);
 
       // An empty message is set as null
       if (message.isEmpty()) {
         // An empty message is passed as null, so the dialog shows no message area.
-        builder.蠶鬚簾龘(null);
+        builder.setMessage(null);
       } else {
         // Replace "\n" with new line
-        builder.蠶鬚簾龘(message.replace("\\n", "\n"));
+        builder.setMessage(message.replace("\\n", "\n"));
       }
 
       // A forced update cannot be cancelled. Its negative action exits the whole process.
       if (isForceUpdate) {
         // The positive listener is null here because it is replaced after show(). A listener set
         // through the builder would dismiss the dialog on click.
-        builder.蠶鬚簾鷙鬚(false).蠶鬚貜糴鷙爩矡(positiveText,
+        builder.setCancelable(false).setPositiveButton(positiveText,
             null)
-          .蠶鬚蠶鷙簾(negativeText, new DialogInterface.OnClickListener() {
+          .setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               analytics.logEvent(getString(R.string.event_update_dialog_button_negative), null);
@@ -705,8 +705,8 @@ public class MainActivity extends AppCompatActivity {
             }
           });
       } else {
-        builder.蠶鬚簾鷙鬚(true)
-          .蠶鬚貜糴鷙爩矡(positiveText, new DialogInterface
+        builder.setCancelable(true)
+          .setPositiveButton(positiveText, new DialogInterface
             .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
               analytics.logEvent(getString(R.string.event_update_dialog_button_positive), null);
             }
           })
-          .蠶鬚蠶鷙簾(negativeText, new DialogInterface
+          .setNegativeButton(negativeText, new DialogInterface
             .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
           });
       }
 
-      AlertDialog dialog = builder.蠶鬚矡鷙鬚癵();
+      AlertDialog dialog = builder.create();
       dialog.show();
 
       dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
     // home tab does it leave the activity.
     int count = getSupportFragmentManager().getBackStackEntryCount();
     if (count > 0) {
-      getSupportFragmentManager().蠶鼕貜貜鼕籲鼕蠶();
+      getSupportFragmentManager().popBackStack();
     } else {
       if (currentTab == 0) {
         super.onBackPressed();

@@ -6,6 +6,7 @@ import ai.chat.assistant.R;
 import ai.chat.assistant.database.dao.ShortcutDao;
 import ai.chat.assistant.model.ShortcutItem;
 import ai.chat.assistant.util.AppLinkHelper;
+import ai.chat.assistant.util.PremiumChecker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -58,6 +59,8 @@ public class ShortcutCreatorActivity extends AppCompatActivity {
 
         this.analytics = FirebaseAnalytics.getInstance(context);
 
+        this.isPremium = PremiumChecker.isPremium(context);
+
         // Null if the launching intent carried no "source" extra; it is passed to analytics as is.
         this.source = getIntent().getStringExtra("source");
 
@@ -104,7 +107,7 @@ public class ShortcutCreatorActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
 
-                                    ShortcutDao shortcutDao = AppDatabase.getInstance(getApplicationContext()).shortcutDao();
+                                    ShortcutDao shortcutDao = AppDatabase.getDatabase(getApplicationContext()).shortcutDao();
 
                                     // With a limit of 3, a non-premium user who already has 3
                                     // shortcuts is sent to the upgrade screen and nothing is
@@ -133,7 +136,7 @@ public class ShortcutCreatorActivity extends AppCompatActivity {
 
                                                     // Tells listeners that the shortcut set changed; no
                                                     // payload is sent.
-                                                    ChatEventHub.getInstance().emit(null);
+                                                    ChatEventHub.getInstance().publish(null);
 
                                                     Toast.makeText(context, getString(R.string.message_shortcut_created), Toast.LENGTH_SHORT).show();
 

@@ -122,7 +122,7 @@ public class ShortcutViewerActivity extends AppCompatActivity {
                         readLayout.setVisibility(View.VISIBLE);
                         // The layout switches back before the write finishes; the read views still
                         // show the old text until the main-thread post below updates them.
-                        AppDatabase.databaseExecutor.execute(new Runnable() {
+                        AppDatabase.databaseWriteExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 ShortcutDao dao = AppDatabase.getDatabase(getApplicationContext()).shortcutDao();
@@ -141,7 +141,7 @@ public class ShortcutViewerActivity extends AppCompatActivity {
                                         timeView.setText(DateFormatter.format(shortcut.timestamp));
                                         // Fires only after the update has been written, so
                                         // listeners reload data that already holds the edit.
-                                        ChatEventHub.getInstance().notifyChanged(null);
+                                        ChatEventHub.getInstance().publish(null);
                                     }
                                 });
                             }
@@ -173,7 +173,7 @@ public class ShortcutViewerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Deleting runs off the main thread; the Toast and finish() are sent back to the
                 // UI thread because they touch views and the activity.
-                AppDatabase.databaseExecutor.execute(new Runnable() {
+                AppDatabase.databaseWriteExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (shortcut != null) {
@@ -186,7 +186,7 @@ public class ShortcutViewerActivity extends AppCompatActivity {
                                     finish();
                                     // Listeners hear of the change only after the row is gone and
                                     // the screen is closing.
-                                    ChatEventHub.getInstance().notifyChanged(null);
+                                    ChatEventHub.getInstance().publish(null);
                                 }
                             });
                         } else {
@@ -307,7 +307,7 @@ public class ShortcutViewerActivity extends AppCompatActivity {
             adArea.setVisibility(View.GONE);
         }
 
-        ChatEventHub.getPremiumLiveData().observe(this, new androidx.lifecycle.Observer<Integer>() {
+        ChatEventHub.getPremiumStatus().observe(this, new androidx.lifecycle.Observer<Integer>() {
             @Override
             public void onChanged(Integer premium) {
                 // LiveData can deliver while the activity is closing, so the update is skipped

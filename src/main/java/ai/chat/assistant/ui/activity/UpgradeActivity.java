@@ -9,7 +9,6 @@ import ai.chat.assistant.util.AppFeedbackUtils;
 import ai.chat.assistant.util.BillingUtils;
 import ai.chat.assistant.util.DateFormatter;
 import ai.chat.assistant.util.PremiumChecker;
-import ai.chat.assistant.util.RemoteConfigHelper;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -167,7 +166,7 @@ public class UpgradeActivity extends AppCompatActivity {
                                     logPurchaseToFirestore(pendingSku, purchase, 0);
 
                                     PremiumChecker.setPremium(context, true);
-                                    ChatEventHub.get().publish(1);
+                                    ChatEventHub.getPremiumStatus().setValue(1);
 
                                     if (firstOpen) {
                                         Bundle bundle = new Bundle();
@@ -485,7 +484,7 @@ public class UpgradeActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<Boolean> task) {
                             if (task.isSuccessful()) {
-                                RemoteConfigHelper.logConfig(context, remoteConfig);
+                                OnSuccessListener.applyConfig(context, remoteConfig);
                             }
                         }
                     })
@@ -499,7 +498,7 @@ public class UpgradeActivity extends AppCompatActivity {
                     });
 
             // Seed the default shortcuts on first launch
-            AppDatabase.executor.execute(new Runnable() {
+            AppDatabase.databaseWriteExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     Context appContext = UpgradeActivity.this.getApplicationContext();
