@@ -31,6 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ChatServiceStub.start(18089);
+        TestSupport.startProviders();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()

@@ -1,0 +1,59 @@
+package ai.chat.assistant;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.android.billingclient.api.TestStore;
+import com.google.firebase.firestore.TestFirestore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric keeps static state between tests: this clears the app's and the stand-ins', and
+ * lets the database thread and the main looper run until both are idle.
+ */
+public final class TestSupport {
+
+    public static void reset() throws Exception {
+        startProviders();
+        Field database = AppDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        ChatEventHub.getInstance().setValue(null);
+        ChatEventHub.getPremiumStatus().setValue(0);
+        TestStore.clear();
+        TestFirestore.clear();
+        System.clearProperty("remote_config.file");
+    }
+
+    /**
+     * The host's part that Robolectric leaves out: creates the content providers that the manifest
+     * declares, as Android does when the app's process starts.
+     */
+    public static void startProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name)
+                    .asSubclass(android.content.ContentProvider.class), provider.authority);
+        }
+    }
+
+    public static void idle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            AppDatabase.databaseWriteExecutor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
