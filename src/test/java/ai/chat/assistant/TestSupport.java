@@ -23,11 +23,14 @@ public final class TestSupport {
 
     public static void reset() throws Exception {
         startProviders();
+        // Screens earlier tests left open reload from the database on this publish: let them,
+        // then drop the database they reopened.
+        ChatEventHub.getInstance().setValue(null);
+        ChatEventHub.getPremiumStatus().setValue(0);
+        idle();
         Field database = AppDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);
         database.set(null, null);
-        ChatEventHub.getInstance().setValue(null);
-        ChatEventHub.getPremiumStatus().setValue(0);
         TestStore.clear();
         TestFirestore.clear();
         System.clearProperty("remote_config.file");

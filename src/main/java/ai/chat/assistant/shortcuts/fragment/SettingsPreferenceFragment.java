@@ -34,10 +34,10 @@ public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Divider setup needs resources, which are available in onCreate before the list is built.
+        // The divider goes on the list, which exists once the view is created.
         setDivider(new ColorDrawable(getResources().getColor(R.color.grey_100)));
         setDividerHeight(getResources()
                 .getDimensionPixelSize(R.dimen.settings_divider_height));
