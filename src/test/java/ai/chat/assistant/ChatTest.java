@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -103,10 +102,6 @@ public class ChatTest {
 
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static String opened(Activity a) {
@@ -292,21 +287,21 @@ public class ChatTest {
         String ours = new ComponentName(app, DirectChatActivity.class).flattenToString();
         Settings.Secure.putString(app.getContentResolver(), "assistant", ours);
         CompoundButton toggle = main().get().findViewById(R.id.switchQuickSummon);
-        idleFor(1100);
+        TestSupport.idleFor(1100);
         assertFalse(toggle.isChecked());
 
         premium();
         Settings.Secure.putString(app.getContentResolver(), "assistant", "com.other.assistant/.Voice");
         ActivityController<MainActivity> c = main();
         toggle = c.get().findViewById(R.id.switchQuickSummon);
-        idleFor(1100);
+        TestSupport.idleFor(1100);
         assertFalse(toggle.isChecked());
 
         Settings.Secure.putString(app.getContentResolver(), "assistant", ours);
         c.pause().resume();
         TestSupport.idle();
         assertFalse(toggle.isChecked());
-        idleFor(1000);
+        TestSupport.idleFor(1000);
         assertTrue(toggle.isChecked());
     }
 }

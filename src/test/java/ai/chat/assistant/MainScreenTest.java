@@ -12,7 +12,6 @@ import ai.chat.assistant.util.PremiumChecker;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.TestStore;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.nio.file.*;
-import java.time.Duration;
 import java.util.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -219,10 +217,10 @@ public class MainScreenTest {
     public void ratingPromptOnThirdOpenAfterDelayOpensStorePage() throws Exception {
         for (int open = 1; open <= 3; open++) {
             start();
-            idleFor(open < 3 ? 600 : 400);
+            TestSupport.idleFor(open < 3 ? 600 : 400);
             assertNull(ShadowDialog.getLatestDialog());
         }
-        idleFor(100);
+        TestSupport.idleFor(100);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(texts(decor(dialog)).contains("Enjoying the app?"));
@@ -265,10 +263,10 @@ public class MainScreenTest {
         return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
     }
 
-    private static View row(RecyclerView list, String title) {
+    private static View row(RecyclerView list, String title) throws Exception {
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
             list.scrollToPosition(p);
-            idleFor(20);
+            TestSupport.idleFor(20);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).startsWith(title)) {
                     return list.getChildAt(i);
@@ -276,10 +274,6 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError(title);
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void press(AlertDialog dialog, int which) throws Exception {

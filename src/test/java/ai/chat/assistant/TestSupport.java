@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Robolectric keeps static state between tests: this clears the app's and the stand-ins', and
@@ -47,6 +48,14 @@ public final class TestSupport {
             Robolectric.setupContentProvider(Class.forName(provider.name)
                     .asSubclass(android.content.ContentProvider.class), provider.authority);
         }
+    }
+
+    /**
+     * Lets that much time pass on the main looper, then drains as idle() does.
+     */
+    public static void idleFor(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle();
     }
 
     public static void idle() throws Exception {

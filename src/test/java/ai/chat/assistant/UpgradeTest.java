@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -56,11 +54,6 @@ public class UpgradeTest {
 
     private static Intent fromSource() {
         return new Intent(RuntimeEnvironment.getApplication(), UpgradeActivity.class).putExtra("source", "menu_upgrade");
-    }
-
-    private static void idleFor(long millis) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        TestSupport.idle();
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) throws Exception {
@@ -94,7 +87,7 @@ public class UpgradeTest {
     // The first open of the app, closed with the close button once the plans are shown.
     private static void openFirstTime() throws Exception {
         UpgradeActivity first = start(UpgradeActivity.class, launcher());
-        idleFor(600);
+        TestSupport.idleFor(600);
         first.findViewById(R.id.ivClose).performClick();
         shadowOf(first).getNextStartedActivity();
     }
@@ -120,7 +113,7 @@ public class UpgradeTest {
         assertSelectedOnly(upgrade, 2);
         assertTrue(upgrade.findViewById(R.id.btnUpgrade).isEnabled());
 
-        idleFor(600);
+        TestSupport.idleFor(600);
         assertEquals(View.GONE, mask.getVisibility());
         upgrade.findViewById(R.id.ivClose).performClick();
         assertStarted(upgrade, MainActivity.class);
@@ -179,7 +172,7 @@ public class UpgradeTest {
     public void ownedPurchaseIsAcknowledgedStoredRecordedAndRemovesAds() throws Exception {
         openFirstTime();
         MainActivity main = start(MainActivity.class, new Intent());
-        idleFor(600);
+        TestSupport.idleFor(600);
         View adArea = main.findViewById(R.id.layoutAdArea);
         assertEquals(View.VISIBLE, adArea.getVisibility());
 
@@ -201,14 +194,14 @@ public class UpgradeTest {
     }
 
     private static void assertBannerOpensUpgrade(Activity screen) throws Exception {
-        idleFor(100);
+        TestSupport.idleFor(100);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutAdArea).getVisibility());
         ViewGroup container = screen.findViewById(R.id.layoutAdViewContainer);
         assertTrue(container.getChildAt(0) instanceof AdView);
         assertEquals(View.INVISIBLE, container.getChildAt(0).getVisibility());
         View close = screen.findViewById(R.id.ivRemoveAdsClose);
         assertEquals(View.VISIBLE, close.getVisibility());
-        idleFor(500);
+        TestSupport.idleFor(500);
         assertEquals(View.VISIBLE, container.getChildAt(0).getVisibility());
         close.performClick();
         assertStarted(screen, UpgradeActivity.class);
@@ -235,10 +228,10 @@ public class UpgradeTest {
         assertTrue(PremiumChecker.isPremium(first));
 
         MainActivity main = start(MainActivity.class, new Intent());
-        idleFor(600);
+        TestSupport.idleFor(600);
         assertEquals(View.GONE, main.findViewById(R.id.layoutAdArea).getVisibility());
         ShortcutViewerActivity viewer = start(ShortcutViewerActivity.class, viewer());
-        idleFor(600);
+        TestSupport.idleFor(600);
         assertEquals(View.GONE, viewer.findViewById(R.id.layoutAdArea).getVisibility());
     }
 }
