@@ -12,6 +12,7 @@ import ai.chat.assistant.util.PremiumChecker;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.*;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
@@ -69,6 +70,9 @@ public class MainScreenTest {
     public void menuOpensUpgradeWithSourcesSharesLinkAndAddsShortcutsOnShortcutsTabOnly() throws Exception {
         MainActivity a = start();
         Menu menu = menu(a);
+        // The toolbar draws its icons at most 32dp wide: these two are pictures of their words.
+        assertTrue(menu.findItem(R.id.action_upgrade_icon).getIcon() instanceof BitmapDrawable);
+        assertTrue(menu.findItem(R.id.action_add_shortcut).getIcon() instanceof BitmapDrawable);
         String[] sources = {"toolbar_upgrade_icon", "menu_upgrade", "menu_remove_ads"};
         for (int i = 0; i < UPGRADE_ITEMS.length; i++) {
             assertTrue(menu.findItem(UPGRADE_ITEMS[i]).isVisible());

@@ -15,6 +15,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -188,6 +189,7 @@ public class ShortcutsTest {
         View starA = list.getChildAt(2).findViewById(R.id.ivFavorite);
         View starB = list.getChildAt(0).findViewById(R.id.ivFavorite);
         assertTrue(starB.isSelected());
+        assertNotSame(TestSupport.assertShowsWord(starA), TestSupport.assertShowsWord(starB));
         starA.performClick();
         starB.performClick();
         TestSupport.idle();
@@ -207,6 +209,7 @@ public class ShortcutsTest {
         RecyclerView list = shortcutsTab(main);
         ShortcutCreatorActivity creator = openFrom(main, main.findViewById(R.id.action_add_shortcut),
                 ShortcutCreatorActivity.class);
+        TestSupport.assertShowsWord(creator.findViewById(R.id.ivNavigateUp));
         fill(creator, "  New one ", "\n Say hi  ");
         click(creator, R.id.btnCreate);
         assertTrue(creator.isFinishing());
@@ -268,7 +271,12 @@ public class ShortcutsTest {
         assertEquals("A", text(viewer, R.id.tvTitle));
         assertEquals("A text", text(viewer, R.id.tvMessage));
         assertEquals(DateFormatter.format(1000), text(viewer, R.id.tvTime));
+        for (int button : new int[] {R.id.ivNavigateUp, R.id.ivRemove}) {
+            TestSupport.assertShowsWord(viewer.findViewById(button));
+        }
+        Bitmap edit = TestSupport.assertShowsWord(viewer.findViewById(R.id.ivEdit));
         click(viewer, R.id.ivEdit);
+        assertNotSame(edit, TestSupport.assertShowsWord(viewer.findViewById(R.id.ivEdit)));
         fill(viewer, " ", "A text");
         click(viewer, R.id.ivEdit);
         assertToast(R.string.message_title_empty);

@@ -1,11 +1,17 @@
 package ai.chat.assistant;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.android.billingclient.api.TestStore;
 import com.google.firebase.firestore.TestFirestore;
@@ -56,6 +62,18 @@ public final class TestSupport {
     public static void idleFor(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         idle();
+    }
+
+    /**
+     * An icon button shows its word: a picture (a drawn shape carries none) with room to be shown
+     * whole. Gives the picture, so that two states can be told apart.
+     */
+    public static Bitmap assertShowsWord(View button) {
+        Drawable picture = ((ImageView) button).getDrawable().getCurrent();
+        assertTrue(picture instanceof BitmapDrawable);
+        assertTrue(button.getWidth() - button.getPaddingLeft() - button.getPaddingRight() >= picture.getIntrinsicWidth());
+        assertTrue(button.getHeight() - button.getPaddingTop() - button.getPaddingBottom() >= picture.getIntrinsicHeight());
+        return ((BitmapDrawable) picture).getBitmap();
     }
 
     public static void idle() throws Exception {

@@ -115,6 +115,7 @@ public class UpgradeTest {
 
         TestSupport.idleFor(600);
         assertEquals(View.GONE, mask.getVisibility());
+        TestSupport.assertShowsWord(upgrade.findViewById(R.id.ivClose));
         upgrade.findViewById(R.id.ivClose).performClick();
         assertStarted(upgrade, MainActivity.class);
         assertTrue(upgrade.isFinishing());
@@ -201,6 +202,7 @@ public class UpgradeTest {
         assertEquals(View.INVISIBLE, container.getChildAt(0).getVisibility());
         View close = screen.findViewById(R.id.ivRemoveAdsClose);
         assertEquals(View.VISIBLE, close.getVisibility());
+        TestSupport.assertShowsWord(close);
         TestSupport.idleFor(500);
         assertEquals(View.VISIBLE, container.getChildAt(0).getVisibility());
         close.performClick();
