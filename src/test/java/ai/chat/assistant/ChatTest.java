@@ -276,7 +276,6 @@ public class ChatTest {
         assertEquals(QuickSummonSetupActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(((CompoundButton) toggle).isChecked());
         QuickSummonSetupActivity setup = Robolectric.buildActivity(QuickSummonSetupActivity.class, started).setup().get();
-        TestSupport.idle();
         TestSupport.assertShowsWord(setup.findViewById(R.id.ivNavigateUp));
         setup.findViewById(R.id.btnSetup).performClick();
         assertEquals("android.settings.VOICE_INPUT_SETTINGS", next(setup).getAction());
