@@ -17,6 +17,7 @@ import android.view.*;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.TestStore;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,7 +122,7 @@ public class MainScreenTest {
         ChatEventHub.getPremiumStatus().setValue(1);
         TestSupport.idle();
         assertEquals(View.GONE, upgrade.getVisibility());
-        RecyclerView list = ((SettingsPreferenceFragment) a.getSupportFragmentManager()
+        RecyclerView list = ((SettingsPreferenceFragment) a.fragments[3].getChildFragmentManager()
                 .findFragmentById(R.id.settingsContainer)).getListView();
         assertEquals("App version 1.0.2.4 ", texts(row(list, "App version")));
         String[] titles = {"Report issues", "Suggest new features", "Send feedback"};
@@ -144,6 +146,28 @@ public class MainScreenTest {
         Intent view = next();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(a.getString(R.string.privacy_policy_link), view.getDataString());
+    }
+
+    @Test
+    public void recreatedMainKeepsItsTabsOnceAndShowsHome() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        click(controller.get(), R.id.navigation_shortcuts);
+        click(controller.get(), R.id.navigation_settings);
+        controller.recreate();
+        TestSupport.idle();
+        MainActivity a = controller.get();
+        int tabs = 0;
+        for (Fragment tab : a.getSupportFragmentManager().getFragments()) {
+            if (tab.getId() == R.id.container) {
+                tabs++;
+                assertEquals(tab == a.fragments[0], tab.isVisible());
+            }
+        }
+        assertEquals(3, tabs);
+        click(a, R.id.navigation_settings);
+        assertNotNull(a.fragments[3].getChildFragmentManager().findFragmentById(R.id.settingsContainer));
+        controller.pause().stop().destroy();
     }
 
     @Test

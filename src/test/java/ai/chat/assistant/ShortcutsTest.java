@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.TestStore;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
@@ -244,6 +246,44 @@ public class ShortcutsTest {
         click(creator, R.id.btnCreate);
         assertEquals(Arrays.asList("D", "C", "B", "A"), storedTitles());
         assertTrue(creator.isFinishing());
+    }
+
+    @Test
+    public void homeViewMadeAgainLeavesTheOldOneAlone() throws Exception {
+        insert(false, "A", "B", "C");
+        MainActivity main = startMain();
+        ViewGroup oldRows = home(main);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(main.fragments[0]).commitNow();
+        fragments.beginTransaction().attach(main.fragments[0]).commitNow();
+        ChatEventHub.getInstance().publish(new ArrayList<>());
+        assertEquals(3, oldRows.getChildCount());
+        assertEquals(0, home(main).getChildCount());
+        TestSupport.idle();
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirLoadRunStillPublishTheStoredList() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        AppDatabase.databaseWriteExecutor.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.navigation_shortcuts).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.pause().stop().destroy();
+        List<ArrayList<ShortcutItem>> published = new ArrayList<>();
+        ChatEventHub.getInstance().observeForever(items -> {
+            if (items != null) {
+                published.add(items);
+            }
+        });
+        gate.countDown();
+        TestSupport.idle();
+        assertEquals(2, published.size());
     }
 
     @Test

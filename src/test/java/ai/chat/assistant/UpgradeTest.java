@@ -167,6 +167,9 @@ public class UpgradeTest {
             weekly |= "premium_weekly".equals(((Map<?, ?>) record).get("sku"));
         }
         assertTrue(weekly);
+        // A product the store does not know launches nothing.
+        start(UpgradeActivity.class, fromSource().putExtra("sku", "premium_monthly").putExtra("type", "subs"));
+        assertEquals(2, TestFirestore.documents("purchases_other").size());
     }
 
     @Test

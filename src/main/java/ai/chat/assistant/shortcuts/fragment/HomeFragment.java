@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment {
 
         // A null list from the hub means "reload from the database"; a non-null list is rendered
         // directly.
-        ChatEventHub.getInstance().observe(getActivity(), new Observer<ArrayList<ShortcutItem>>() {
+        ChatEventHub.getInstance().observe(getViewLifecycleOwner(), new Observer<ArrayList<ShortcutItem>>() {
             @Override
             public void onChanged(ArrayList<ShortcutItem> shortcutItemArrayList) {
                 if (getActivity() == null){
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
                         public void run() {
                             // The database is read on the executor thread, and rendering is posted
                             // back to the main looper because views may only be changed there.
-                            final ArrayList<ShortcutItem> shortcuts = (ArrayList<ShortcutItem>) AppDatabase.getDatabase(getActivity().getApplicationContext()).shortcutDao().getAll();
+                            final ArrayList<ShortcutItem> shortcuts = (ArrayList<ShortcutItem>) AppDatabase.getDatabase(view.getContext().getApplicationContext()).shortcutDao().getAll();
 
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment {
             public void run() {
                 // This initial load pushes the list into the hub, whose observer above then
                 // renders it, so the hub stays the single source for the displayed rows.
-                ArrayList<ShortcutItem> shortcuts = (ArrayList<ShortcutItem>) AppDatabase.getDatabase(getActivity().getApplicationContext()).shortcutDao().getAll();
+                ArrayList<ShortcutItem> shortcuts = (ArrayList<ShortcutItem>) AppDatabase.getDatabase(view.getContext().getApplicationContext()).shortcutDao().getAll();
 
                 new Handler(Looper.getMainLooper()).post(
                         () -> ChatEventHub.getInstance().publish(shortcuts));
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment {
 
         // State 1 marks quick summon as enabled and hides the ad area; other values leave the
         // current state unchanged.
-        ChatEventHub.getPremiumStatus().observe(getActivity(), new Observer<Integer>() {
+        ChatEventHub.getPremiumStatus().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer quickSummonState) {
 

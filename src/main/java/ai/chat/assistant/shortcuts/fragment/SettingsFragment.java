@@ -77,9 +77,8 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        // Observed with the activity as owner, so a new observer is added on every view recreation
-        // and each lives until the activity is destroyed, holding this fragment's upgradeButton.
-        ChatEventHub.getPremiumStatus().observe(getActivity(), new Observer<Integer>() {
+        // Observed with the fragment's view as owner, so the observer ends with this view.
+        ChatEventHub.getPremiumStatus().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer event) {
                 // Guards against events arriving after the fragment is detached from its activity.
@@ -105,10 +104,9 @@ public class SettingsFragment extends Fragment {
 
         // getActivity() is non-null once the view exists, as this runs right after onCreateView.
         FragmentActivity activity = getActivity();
-        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        // Uses the activity's fragment manager, not getChildFragmentManager(), so the preference
-        // fragment is owned by the activity and outlives this fragment's view. replace() swaps out
-        // any earlier instance on recreation.
+        // The child fragment manager owns the preference fragment, so it lives and is restored with
+        // this fragment and its container. replace() swaps out any earlier instance on recreation.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.settingsContainer, new SettingsPreferenceFragment());
         transaction.commit();
     }

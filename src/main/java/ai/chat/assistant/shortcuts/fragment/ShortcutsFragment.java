@@ -53,10 +53,8 @@ public class ShortcutsFragment extends Fragment {
 
         shortcutsList.setAdapter(adapter);
 
-        // The observer is tied to the activity's lifecycle, not the fragment's view, so it can
-        // fire after the fragment detaches. The getActivity() check stops it from touching views
-        // then.
-        ChatEventHub.getInstance().observe(getActivity(), new Observer<ArrayList<ShortcutItem>>() {
+        // The observer is tied to the fragment's view, so it stops when that view is destroyed.
+        ChatEventHub.getInstance().observe(getViewLifecycleOwner(), new Observer<ArrayList<ShortcutItem>>() {
             @Override
             public void onChanged(ArrayList<ShortcutItem> items) {
                 if (getActivity() == null) {
@@ -77,7 +75,7 @@ public class ShortcutsFragment extends Fragment {
                     public void run() {
                         ArrayList<ShortcutItem> storedShortcuts =
                                 (ArrayList<ShortcutItem>)AppDatabase.getDatabase(
-                                        getActivity().getApplicationContext()).shortcutDao().getAll();
+                                        rootView.getContext().getApplicationContext()).shortcutDao().getAll();
                         android.os.Handler mainHandler = new  android.os.Handler(Looper.getMainLooper());
                         mainHandler.post(
                                 new Runnable() {
@@ -99,7 +97,7 @@ public class ShortcutsFragment extends Fragment {
             public void run() {
                 ArrayList<ShortcutItem> storedShortcuts =
                         (ArrayList<ShortcutItem>)AppDatabase.getDatabase(
-                                getActivity().getApplicationContext()).shortcutDao().getAll();
+                                rootView.getContext().getApplicationContext()).shortcutDao().getAll();
                 android.os.Handler mainHandler = new  android.os.Handler(Looper.getMainLooper());
                 mainHandler.post(() -> ChatEventHub.getInstance().publish(storedShortcuts));
             }
@@ -216,7 +214,7 @@ public class ShortcutsFragment extends Fragment {
                             @Override
                             public void run() {
                                 ShortcutDao aiChatDao = AppDatabase.getDatabase(
-                                        getActivity().getApplicationContext()).shortcutDao();
+                                        v.getContext().getApplicationContext()).shortcutDao();
                                 shortcut.pinned = favoriteIcon.isSelected();
                                 // The timestamp is set to the current time in milliseconds
                                 // whenever the pinned state is toggled.

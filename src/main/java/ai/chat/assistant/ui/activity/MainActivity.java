@@ -215,8 +215,11 @@ public class MainActivity extends AppCompatActivity {
 
     titleView.setText(titles[0]);
     fragmentManager = getSupportFragmentManager();
-    // fragments is a new array here, so this check always passes. The home fragment is added under
-    // tag "0", which matches the tag showFragment uses for index 0.
+    // A recreated activity gets back the fragments it had, under their tab index as tag. The home
+    // fragment is added under tag "0", which matches the tag showFragment uses for index 0.
+    for (int i = 0; i < fragments.length; i++) {
+      fragments[i] = fragmentManager.findFragmentByTag(String.valueOf(i));
+    }
     if (fragments[0] == null
       || !(fragments[0] instanceof HomeFragment)) {
 
@@ -535,6 +538,10 @@ public class MainActivity extends AppCompatActivity {
         }
       }
     } catch (IllegalStateException ignored) {
+      // A fragment made for the dropped transaction was never added; the next switch makes it anew.
+      if (!fragments[index].isAdded()) {
+        fragments[index] = null;
+      }
     }
   }
 

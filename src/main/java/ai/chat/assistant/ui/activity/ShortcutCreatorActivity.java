@@ -193,9 +193,9 @@ public class ShortcutCreatorActivity extends AppCompatActivity {
                         // Pasting replaces the current selection. With no selection, start equals
                         // end and the text is inserted at the cursor. Example: "abcd" with 1..3
                         // selected and "X" pasted gives "aXd".
-                        int start = messageInput.getSelectionStart();
+                        int start = Math.min(messageInput.getSelectionStart(), messageInput.getSelectionEnd());
 
-                        int end = messageInput.getSelectionEnd();
+                        int end = Math.max(messageInput.getSelectionStart(), messageInput.getSelectionEnd());
 
                         String existingText = messageInput.getText().toString();
 

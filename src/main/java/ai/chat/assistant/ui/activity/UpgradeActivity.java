@@ -377,7 +377,7 @@ public class UpgradeActivity extends AppCompatActivity {
                     billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
-                            if (billingResult.getResponseCode() == BillingResponseCode.OK && skuDetailsList.get(0).getSku().equals(sku)) {
+                            if (billingResult.getResponseCode() == BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty() && skuDetailsList.get(0).getSku().equals(sku)) {
                                 pendingSku = skuDetailsList.get(0);
                                 BillingFlowParams flowParams
                                         = BillingFlowParams.newBuilder()
@@ -395,7 +395,7 @@ public class UpgradeActivity extends AppCompatActivity {
                     billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
-                            if (billingResult.getResponseCode() == BillingResponseCode.OK && skuDetailsList.get(0).getSku().equals(sku)) {
+                            if (billingResult.getResponseCode() == BillingResponseCode.OK && skuDetailsList != null && !skuDetailsList.isEmpty() && skuDetailsList.get(0).getSku().equals(sku)) {
                                 pendingSku = skuDetailsList.get(0);
                                 BillingFlowParams flowParams
                                         = BillingFlowParams.newBuilder()
@@ -441,7 +441,7 @@ public class UpgradeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (billingClient != null && billingClient.isReady()) {
+        if (billingClient != null) {
             billingClient.endConnection();
         }
     }
