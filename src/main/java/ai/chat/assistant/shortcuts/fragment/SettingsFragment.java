@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
@@ -102,8 +101,6 @@ public class SettingsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // getActivity() is non-null once the view exists, as this runs right after onCreateView.
-        FragmentActivity activity = getActivity();
         // The child fragment manager owns the preference fragment, so it lives and is restored with
         // this fragment and its container. replace() swaps out any earlier instance on recreation.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
