@@ -1,15 +1,15 @@
 // Stand-in for a Firestore SDK row mapper: the cursor's current row as a value.
-package com.google.firebase.firestore.u8836u9c45u7675;
+package com.google.firebase.firestore.local;
 
 import android.database.Cursor;
 
-final class u8836u9dd9u9f47u9dd9u77e1 {
+final class RowReader {
 
-    static Object access$200(Cursor cursor) {
+    static Object readString(Cursor cursor) {
         return cursor.getString(0);
     }
 
-    static Object access$300(Cursor cursor) {
+    static Object readLong(Cursor cursor) {
         return cursor.getLong(0);
     }
 }
