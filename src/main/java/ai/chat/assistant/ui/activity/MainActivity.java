@@ -12,8 +12,8 @@ import ai.chat.assistant.shortcuts.fragment.ShortcutsFragment;
 import ai.chat.assistant.util.AppFeedbackUtils;
 import ai.chat.assistant.util.BillingUtils;
 import ai.chat.assistant.util.DurationFormatter;
-import ai.chat.assistant.util.OnSuccessListener;
 import ai.chat.assistant.util.PremiumChecker;
+import ai.chat.assistant.util.RemoteConfigHelper;
 import ai.chat.assistant.util.ShareHelper;
 
 import android.content.ActivityNotFoundException;
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
               }
             }
 
-            OnSuccessListener.applyConfig(context, remoteConfig);
+            RemoteConfigHelper.applyConfig(context, remoteConfig);
           }
         }
       })

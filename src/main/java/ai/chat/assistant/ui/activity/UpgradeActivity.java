@@ -9,6 +9,7 @@ import ai.chat.assistant.util.AppFeedbackUtils;
 import ai.chat.assistant.util.BillingUtils;
 import ai.chat.assistant.util.DateFormatter;
 import ai.chat.assistant.util.PremiumChecker;
+import ai.chat.assistant.util.RemoteConfigHelper;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -48,7 +49,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import ai.chat.assistant.util.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -484,7 +485,7 @@ public class UpgradeActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<Boolean> task) {
                             if (task.isSuccessful()) {
-                                OnSuccessListener.applyConfig(context, remoteConfig);
+                                RemoteConfigHelper.applyConfig(context, remoteConfig);
                             }
                         }
                     })

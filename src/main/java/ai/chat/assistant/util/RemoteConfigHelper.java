@@ -5,12 +5,12 @@ import android.content.Context;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
- * The Tasks success listener, with the step that keeps what a Remote Config fetch gives.
+ * The step that keeps what a Remote Config fetch gives.
  */
-public interface OnSuccessListener<T> extends com.google.android.gms.tasks.OnSuccessListener<T> {
+public class RemoteConfigHelper {
 
     // Stores the plan the upgrade screen preselects and the app URL that sharing uses.
-    static void applyConfig(Context context, FirebaseRemoteConfig remoteConfig) {
+    public static void applyConfig(Context context, FirebaseRemoteConfig remoteConfig) {
         PremiumChecker.setPlanPreference(context, remoteConfig.getString("plan_preference"));
         PremiumChecker.setAppUrl(context, remoteConfig.getString("app_url"));
     }
