@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import ai.chat.assistant.shortcuts.fragment.SettingsPreferenceFragment;
 import ai.chat.assistant.ui.activity.MainActivity;
 import ai.chat.assistant.ui.activity.UpgradeActivity;
-import ai.chat.assistant.util.DurationFormatter;
 import ai.chat.assistant.util.PremiumChecker;
+import ai.chat.assistant.util.TypefaceHelper;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +51,7 @@ public class MainScreenTest {
         BottomNavigationView nav = a.findViewById(R.id.nav_view);
         assertEquals("Home Home Chat Chat Shortcuts Shortcuts Settings Settings ", texts(nav));
         for (TextView label : views(nav, TextView.class)) {
-            assertEquals(DurationFormatter.resolve(a), label.getTypeface());
+            assertEquals(TypefaceHelper.resolve(a), label.getTypeface());
         }
         View toolbar = a.findViewById(R.id.toolbar);
         TextView title = a.findViewById(R.id.tvToolbarTitle);

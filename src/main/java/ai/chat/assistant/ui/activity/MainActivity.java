@@ -11,10 +11,10 @@ import ai.chat.assistant.shortcuts.fragment.SettingsFragment;
 import ai.chat.assistant.shortcuts.fragment.ShortcutsFragment;
 import ai.chat.assistant.util.AppFeedbackUtils;
 import ai.chat.assistant.util.BillingUtils;
-import ai.chat.assistant.util.DurationFormatter;
 import ai.chat.assistant.util.PremiumChecker;
 import ai.chat.assistant.util.RemoteConfigHelper;
 import ai.chat.assistant.util.ShareHelper;
+import ai.chat.assistant.util.TypefaceHelper;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -273,8 +273,8 @@ public class MainActivity extends AppCompatActivity {
       }
     });
 
-    DurationFormatter.apply(bottomNav, 
-      DurationFormatter.resolve(context));
+    TypefaceHelper.apply(bottomNav, 
+      TypefaceHelper.resolve(context));
 
     ChatEventHub.getPremiumStatus().observe(this, 
       new Observer<Integer>() {

@@ -13,7 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 /**
  * Puts the app's bold font on the bottom navigation's labels.
  */
-public class DurationFormatter {
+public class TypefaceHelper {
 
     public static Typeface resolve(Context context) {
         return Typeface.createFromAsset(context.getAssets(), context.getString(R.string.font_bold));
