@@ -105,13 +105,13 @@ public class UpgradeActivity extends AppCompatActivity {
         return result;
     }
 
-    private String formatMonthlyPrice(SkuDetails skuDetails, double weeksPerMonth) {
-        long millionsInt = skuDetails.getPriceAmountMicros();
-        double monthlyPriceInt = (double) millionsInt / weeksPerMonth;
+    private String formatWeeklyPrice(SkuDetails skuDetails, double weeksPerPeriod) {
+        long priceMicros = skuDetails.getPriceAmountMicros();
+        double weeklyPriceMicros = (double) priceMicros / weeksPerPeriod;
         Currency currency = Currency.getInstance(skuDetails.getPriceCurrencyCode());
         NumberFormat numberFormat = NumberFormat.getCurrencyInstance();
         numberFormat.setCurrency(currency);
-        return numberFormat.format(monthlyPriceInt / 1000000);
+        return numberFormat.format(weeklyPriceMicros / 1000000);
     }
 
     private void handlePurchase(Purchase purchase) {
@@ -297,8 +297,8 @@ public class UpgradeActivity extends AppCompatActivity {
             String currencyCode = skuDetails.getPriceCurrencyCode();
             String price = skuDetails.getPrice();
             String time = DateFormatter.now();
-            long firstOpenI = PremiumChecker.getFirstOpenTime(this);
-            String firstOpen = DateFormatter.format(firstOpenI);
+            long firstOpenTime = PremiumChecker.getFirstOpenTime(this);
+            String firstOpen = DateFormatter.format(firstOpenTime);
             String version = "105 (1.0.2.4)";
 
             record.put(getString(R.string.event_key_sku), sku);
@@ -312,7 +312,7 @@ public class UpgradeActivity extends AppCompatActivity {
             if (purchase != null) {
                 record.put(getString(R.string.field_name_json), purchase.getOriginalJson());
                 StringBuilder interval = new StringBuilder();
-                TimeUtils.formatDuration(purchase.getPurchaseTime() - firstOpenI, interval);
+                TimeUtils.formatDuration(purchase.getPurchaseTime() - firstOpenTime, interval);
                 record.put(getString(R.string.field_name_interval), interval.toString());
                 record.put(context.getString(R.string.event_key_type), getString(R.string.purchase_type_completed));
                 firestore
@@ -332,7 +332,7 @@ public class UpgradeActivity extends AppCompatActivity {
                         });
             } else {
                 StringBuilder interval = new StringBuilder();
-                TimeUtils.formatDuration(System.currentTimeMillis() - firstOpenI, interval);
+                TimeUtils.formatDuration(System.currentTimeMillis() - firstOpenTime, interval);
                 record.put(getString(R.string.field_name_interval), interval.toString());
                 record.put(context.getString(R.string.event_billing_param_response_code), BillingUtils.getResponseCodeString(responseCode, this));
                 firestore
@@ -742,22 +742,22 @@ public class UpgradeActivity extends AppCompatActivity {
                                                             return;
                                                         }
 
-                                                        Map<String, SkuDetails> oldMap = new HashMap<>();
+                                                        Map<String, SkuDetails> inappMap = new HashMap<>();
 
                                                         for (SkuDetails skuDetails : inappList) {
-                                                            oldMap.put(skuDetails.getSku(), skuDetails);
+                                                            inappMap.put(skuDetails.getSku(), skuDetails);
 
                                                             if (skuDetails.getSku().equals(getString(R.string.sku_premium_lifetime))) {
                                                                 skusDetails[0] = skuDetails;
                                                             }
                                                         }
 
-                                                        skuDetailsMaps.set(0, oldMap);
+                                                        skuDetailsMaps.set(0, inappMap);
 
-                                                        Map<String, SkuDetails> newMap = new HashMap<>();
+                                                        Map<String, SkuDetails> subsMap = new HashMap<>();
 
                                                         for (SkuDetails skuDetails : subsList) {
-                                                            newMap.put(skuDetails.getSku(), skuDetails);
+                                                            subsMap.put(skuDetails.getSku(), skuDetails);
 
                                                             if (skuDetails.getSku().equals(getString(R.string.sku_premium_weekly))) {
                                                                 skusDetails[1] = skuDetails;
@@ -766,7 +766,7 @@ public class UpgradeActivity extends AppCompatActivity {
                                                             }
                                                         }
 
-                                                        skuDetailsMaps.set(1, newMap);
+                                                        skuDetailsMaps.set(1, subsMap);
 
                                                         onSkuDetailsLoaded(skusDetails);
                                                     }
@@ -809,8 +809,6 @@ public class UpgradeActivity extends AppCompatActivity {
                 billingClient.launchBillingFlow(UpgradeActivity.this, flowParams);
             }
         });
-
-        long activityCreated = System.currentTimeMillis();
 
         ImageView ivClose = findViewById(R.id.ivClose);
 
@@ -935,10 +933,10 @@ public class UpgradeActivity extends AppCompatActivity {
 
                 if (skuDetails.getFreeTrialPeriod() != null && skuDetails.getFreeTrialPeriod().length() == 3) {
                     holder.line1.setText(getString(R.string.premium_plan_subs_line_1_yearly_with_free_trial, skuDetails.getPrice(), parseTrialDays(skuDetails.getFreeTrialPeriod())));
-                    holder.line2.setText(getString(R.string.premium_plan_subs_line_2_yearly, formatMonthlyPrice(skuDetails, 52.17857142857143)));
+                    holder.line2.setText(getString(R.string.premium_plan_subs_line_2_yearly, formatWeeklyPrice(skuDetails, 52.17857142857143)));
                 } else {
                     holder.line1.setText(getString(R.string.premium_plan_subs_line_1_yearly_without_free_trial));
-                    holder.line2.setText(getString(R.string.premium_plan_subs_line_2_yearly, formatMonthlyPrice(skuDetails, 52.17857142857143)));
+                    holder.line2.setText(getString(R.string.premium_plan_subs_line_2_yearly, formatWeeklyPrice(skuDetails, 52.17857142857143)));
                 }
 
                 String plan = PremiumChecker.getPlanPreference(UpgradeActivity.this);
@@ -977,8 +975,6 @@ public class UpgradeActivity extends AppCompatActivity {
 
         public void setSkus(List<SkuDetails> skus) {
             this.skus = skus;
-
-            final long priceMonth = this.skus.get(1).getPriceAmountMicros();
 
             notifyDataSetChanged();
         }
