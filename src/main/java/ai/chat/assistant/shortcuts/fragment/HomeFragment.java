@@ -343,10 +343,10 @@ public class HomeFragment extends Fragment {
     /**
      * Replaces all rows in the given container; an empty list leaves it empty.
      */
-    final void renderShortcuts(ViewGroup rootView, final ArrayList<ShortcutItem> allShortcuts){
+    final void renderShortcuts(ViewGroup layout, final ArrayList<ShortcutItem> allShortcuts){
         int count = Math.min(maxShortcuts, allShortcuts.size());
 
-        rootView.removeAllViews();
+        layout.removeAllViews();
 
         for (int i = 0; i < count; i++){
 
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
             message.setText(allShortcuts.get(i).message);
 
             // Each row is added at its list index, so the order on screen matches the list order.
-            rootView.addView(row, i);
+            layout.addView(row, i);
 
             // The index is copied into a final local so the click listener opens the shortcut
             // belonging to this row.

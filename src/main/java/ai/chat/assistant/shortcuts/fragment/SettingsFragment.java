@@ -64,7 +64,7 @@ public class SettingsFragment extends Fragment {
         // Premium state is read once per view creation; later changes arrive only through
         // ChatEventHub.
         boolean isPremium = PremiumChecker.isPremium(getActivity());
-        final Button upgradeButton = (Button) rootView.findViewById(R.id.btnUpgrade);
+        final Button upgradeButton = rootView.findViewById(R.id.btnUpgrade);
         upgradeButton.setVisibility(isPremium ? View.GONE : View.VISIBLE);
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override

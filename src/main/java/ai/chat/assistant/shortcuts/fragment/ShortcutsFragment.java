@@ -76,8 +76,7 @@ public class ShortcutsFragment extends Fragment {
                         ArrayList<ShortcutItem> storedShortcuts =
                                 (ArrayList<ShortcutItem>)AppDatabase.getDatabase(
                                         rootView.getContext().getApplicationContext()).shortcutDao().getAll();
-                        android.os.Handler mainHandler = new  android.os.Handler(Looper.getMainLooper());
-                        mainHandler.post(
+                        new Handler(Looper.getMainLooper()).post(
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -98,8 +97,7 @@ public class ShortcutsFragment extends Fragment {
                 ArrayList<ShortcutItem> storedShortcuts =
                         (ArrayList<ShortcutItem>)AppDatabase.getDatabase(
                                 rootView.getContext().getApplicationContext()).shortcutDao().getAll();
-                android.os.Handler mainHandler = new  android.os.Handler(Looper.getMainLooper());
-                mainHandler.post(() -> ChatEventHub.getInstance().publish(storedShortcuts));
+                new Handler(Looper.getMainLooper()).post(() -> ChatEventHub.getInstance().publish(storedShortcuts));
             }
         });
 
@@ -168,9 +166,6 @@ public class ShortcutsFragment extends Fragment {
          */
         public void replaceItems(List<ShortcutItem> items) {
             this.items = items;
-
-            for (ShortcutItem item : items) {
-            }
 
             notifyDataSetChanged();
         }

@@ -78,8 +78,7 @@ public class MainActivity extends AppCompatActivity {
   public int currentTab = 0;
   private String[] titles;
 
-  public BillingClient 
-    billingClient;
+  public BillingClient billingClient;
 
   private FirebaseAnalytics analytics;
   private FirebaseRemoteConfig remoteConfig;
@@ -92,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     titleView = toolbar.findViewById(R.id.tvToolbarTitle);
 
     // set bold font
@@ -169,9 +168,7 @@ public class MainActivity extends AppCompatActivity {
     int numberOfOpen = PremiumChecker.getOpenCount(this) + 1;
     PremiumChecker.setOpenCount(context, numberOfOpen);
 
-    BillingClient.Builder 
-      builder = BillingClient
-      .newBuilder(context);
+    BillingClient.Builder builder = BillingClient.newBuilder(context);
     builder.setListener(new PurchasesUpdatedListener() {
       @Override
       public void onPurchasesUpdated(BillingResult billingResult,
@@ -208,8 +205,7 @@ public class MainActivity extends AppCompatActivity {
     titles[2] = getString(R.string.title_shortcuts);
     titles[3] = getString(R.string.title_more_toolbar);
 
-    ActionBar 
-      actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
 
     actionBar.setDisplayShowTitleEnabled(false);
 
@@ -683,9 +679,7 @@ public class MainActivity extends AppCompatActivity {
     boolean isForceUpdate) {
     // Show dialog only if it is enabled
     if (isVisible) {
-      AlertDialog.Builder 
-        builder
-        = new AlertDialog.Builder(context);
+      AlertDialog.Builder builder = new AlertDialog.Builder(context);
       builder.setTitle(title);
 
       // An empty message is set as null
